@@ -1,0 +1,58 @@
+package fr.vallezo.linguist.arborator;
+
+import java.util.ResourceBundle;
+
+import javax.swing.undo.AbstractUndoableEdit;
+import javax.swing.undo.CannotRedoException;
+import javax.swing.undo.CannotUndoException;
+
+import org.jdom.Element;
+
+/** operation to undo moving nodes to the right*/
+
+public class MoveRight extends AbstractUndoableEdit {
+    static ResourceBundle res=ResourceBundle.getBundle("fr.vallezo.linguist.arborator.Res");
+    private LingTree lingTree;
+    private Element selected;
+    
+    /** Create a new undoable MoveRight operation from tree and node*/
+    
+    public MoveRight(LingTree t, Element sel) {
+        lingTree=t;
+        selected=sel;
+    }
+    
+    /** undo the operation */
+    
+    public void undo() throws CannotUndoException {
+        // Restores the moved node as the tree's selection so that moveLeft acts on it rather than
+        // on whatever is selected now.
+        lingTree.selected=selected;
+        lingTree.moveLeft();
+    }
+    
+    /** redo the operation */
+    
+    public void redo() throws CannotRedoException {
+        // Acts on the tree's current selection, which undo has just restored. The node is then
+        // re-read so a later undo targets it.
+        lingTree.moveRight();
+        selected=lingTree.selected;
+    }
+    
+    public boolean canUndo() {
+        return true;
+    }
+    
+    public boolean canRedo() {
+        return true;
+    }
+    
+    /**
+     * The name is built from bundle text around the node's name, so both keys must exist.
+     */
+    public String getPresentationName() {
+        return new StringBuffer().append(res.getString("Move"))
+        	.append(lingTree.getNodeName(selected)).append(res.getString("to_the_right")).toString();
+    }
+}
