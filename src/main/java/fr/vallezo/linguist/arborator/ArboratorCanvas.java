@@ -15,6 +15,8 @@ import java.util.ResourceBundle;
 
 import javax.swing.JFrame;
 
+import fr.vallezo.linguist.depLin.DepLinFrame_WarnBox;
+
 import org.apache.batik.dom.svg.SVGOMElement;
 import org.apache.batik.swing.JSVGCanvas;
 import org.apache.batik.swing.gvt.GVTTreeRendererAdapter;

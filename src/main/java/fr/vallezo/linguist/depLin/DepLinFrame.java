@@ -84,6 +84,18 @@ public class DepLinFrame extends JFrame {
     }
   }
   
+  /**
+   * Runs the main window with the system look and feel.
+   */
+  public static void main(String[] args) {
+    try {
+      UIManager.setLookAndFeel
+        (UIManager.getSystemLookAndFeelClassName());
+    } catch(Exception e) { e.printStackTrace(); }
+    DepLinFrame depLinFrame1 = new DepLinFrame();
+    depLinFrame1.show();
+  }
+
   /** Overridden so the frame is disposed when the window is closed */
   protected void processWindowEvent(WindowEvent e) {
     // Only WINDOW_CLOSING reaches super.processWindowEvent; every other window event is dropped
