@@ -2,6 +2,9 @@ package fr.vallezo.linguist.arborator;
 
 import javax.swing.event.ChangeListener;
 
-// SKELETON - to be written
+/**
+ * Listener of the look panel's sliders: each slider subclasses it with its own stateChanged,
+ * which writes the slider's value into the look once a drag ends.
+ */
 public abstract class SliderListener implements ChangeListener {
 }
