@@ -18,6 +18,7 @@ import javax.swing.JFrame;
 import fr.vallezo.linguist.depLin.DepLinFrame_WarnBox;
 
 import org.apache.batik.dom.svg.SVGOMElement;
+import org.apache.batik.dom.util.DOMUtilities;
 import org.apache.batik.swing.JSVGCanvas;
 import org.apache.batik.swing.gvt.GVTTreeRendererAdapter;
 import org.apache.batik.swing.gvt.GVTTreeRendererEvent;
@@ -303,9 +304,8 @@ public class ArboratorCanvas extends JSVGCanvas {
      */
 
     public void copyToSystemClipboard() {
-        // This needs a non-null lingTree and copies whatever text its root element's toString
-        // produces.
-        String svgText = this.lingTree.getSVG().getDocumentElement().toString();
+        // This needs a non-null lingTree; the root element of the SVG is written out as text.
+        String svgText = DOMUtilities.getXML(this.lingTree.getSVG().getDocumentElement());
         StringSelection contents = new StringSelection(svgText);
         //  the selection is also the clipboard owner
         systemClipboard.setContents(contents, contents);

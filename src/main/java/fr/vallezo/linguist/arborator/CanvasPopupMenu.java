@@ -227,7 +227,8 @@ public class CanvasPopupMenu extends JPopupMenu {
         } 
 
  		// Items are matched by reference against the menuText fields. A label must stay the exact
- 		// String instance it was built with, because an equal copy matches nothing.
+ 		// String instance it was built with, because an equal copy matches nothing. The undo item,
+ 		// whose label prepareToPopup replaces, is matched by the item itself.
  		String choice = ((JMenuItem) e.getSource()).getText();
  		
 		if (choice == menuText1)
@@ -254,7 +255,7 @@ public class CanvasPopupMenu extends JPopupMenu {
 		  canvas.copyToSystemClipboard();
 		if (choice == menuText11)
 		  canvas.fitZoom();
-		if (choice == menuText12)
+		if (e.getSource() == jMenuItem12)
 		  canvas.actions.uorAction.actionPerformed(null);
 	}
   }

@@ -34,8 +34,9 @@ public class MoveLeft extends AbstractUndoableEdit {
     /** redo the operation */
     
     public void redo() throws CannotRedoException {
-        // Acts on the tree's current selection, which undo has just restored. The node is then
-        // re-read so a later undo targets it.
+        // Restores the moved node as the selection, as undo does, since another node may have
+        // been selected since. The node is then re-read so a later undo targets it.
+        lingTree.selected=selected;
         lingTree.moveLeft();
         selected=lingTree.selected;
     }
