@@ -431,6 +431,8 @@ public class CorrespondencePanel extends JPanel {
         exptreeButton.setText("export tree");
         exptreeButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                ArboratorFrame arborFrame = new ArboratorFrame(currentOutputTree);
+                arborFrame.setVisible(true);
             }
         });
         exptreeButton.setMargin(new Insets(2, 2, 2, 2));
@@ -817,7 +819,7 @@ public class CorrespondencePanel extends JPanel {
 		// then reads "penalty null".
 		String s ="tree "+(currentOutputNumber+1)+": penalty ";
 		s+=currentOutputTree.getRootElement().getAttributeValue("penalty");
-		infoBar.setText(s);
+		depLinFrame.infoBar.setText(s);
         this.outputJTree.setBackground(Color.white);
         this.outputCanvas.setBackground(Color.white);
 		}

@@ -444,7 +444,13 @@ public class DepLinRulesEditor extends JFrame {
       UIManager.setLookAndFeel
         (UIManager.getSystemLookAndFeelClassName());
     } catch(Exception e) { e.printStackTrace(); }
-    DepLinRulesEditor depLinRulesEditor1 = new DepLinRulesEditor();
+    final DepLinRulesEditor depLinRulesEditor1 = new DepLinRulesEditor();
+    // Alone, no panel adds the Save as listener, and Save stays disabled without a file.
+    depLinRulesEditor1.saveAsbutton.addActionListener(new java.awt.event.ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        depLinRulesEditor1.saveAs();
+      }
+    });
     depLinRulesEditor1.pack();
     depLinRulesEditor1.setSize(new Dimension(650, 400));
     depLinRulesEditor1.show();
@@ -1982,7 +1988,7 @@ public class DepLinRulesEditor extends JFrame {
           out.setIndent("  ");
           out.output(grammar, outStream);
           statusBar.setText("Grammar "+grammarFile+" saved.");
-          dpl.addFile("gramm", grammarFile);
+          dpl.addFile("depTopGramm", grammarFile);
           dpl.writePreferences();
           grammarChanged = false;
       } catch (Exception eee) {

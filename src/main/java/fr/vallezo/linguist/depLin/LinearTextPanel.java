@@ -88,7 +88,7 @@ public class LinearTextPanel extends JPanel {
 			// parcours de l'arbre, stocké dans oneLinEls
 			Integer numberLinElInt = new Integer(numberLinEl+1); //on a besoin de l'Integer à cause du tri
 			oneLinEl = linearizeLinearTree(linearElementActuelle); //contient notamment la chaine linéarisée
-			String penaltyValue = linearElementActuelle.getAttributeValue("penalty");
+			String penaltyValue = ((Element)linearTreeRoot.getChildren().get(numberLinEl)).getAttributeValue("penalty");
 			Integer penalty = new Integer(0);
 			if (penaltyValue != null) {
 				// A missing penalty counts as 0, and a non-numeric one throws

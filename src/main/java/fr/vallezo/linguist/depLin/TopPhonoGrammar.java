@@ -390,7 +390,9 @@ public class TopPhonoGrammar
     // first thing to do is to clean up cruft nodes from the pair:
     secondGroup.detach();
     // After the detach above, the caller's group list no longer holds secondGroup.
-    List allchildren = firstGroup.getChildren();
+    // A copy, not JDOM's live list: the words keep their groups as parents until the
+    // removeChildren calls below, and only parentless elements can be added again.
+    List allchildren = new ArrayList(firstGroup.getChildren());
     allchildren.addAll(secondGroup.getChildren());
     // clearing the children
     firstGroup.removeChildren();

@@ -143,7 +143,7 @@ public class TopPhonoPanel extends CorrespondencePanel
     // create the rule editor for the selected grammar file
     try
     {
-      tphre = new TopPhonoRulesEditor(grammar, gramFile, depLinFrame.dpl);
+      tphre = new TopPhonoRulesEditor(getDocFromFile(gramFile), gramFile, depLinFrame.dpl);
       tphre.pack();
       Dimension dreDim = tphre.getSize();
       Dimension thisDim = this.getSize();
