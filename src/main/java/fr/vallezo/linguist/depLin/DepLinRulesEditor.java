@@ -1513,7 +1513,8 @@ public class DepLinRulesEditor extends JFrame {
           return;
       }
       Element box = selectedBoxElement.getChild("box");
-      java.util.List fieldElementList = box.getChildren("field");
+      // A copy: JDOM's live list would empty with removeChildren below.
+      java.util.List fieldElementList = new java.util.ArrayList(box.getChildren("field"));
       Element selectedField = (Element) fieldElementList.get(sfi);
       int nbFields = fieldElementList.size();
       // The top field, or a box with a single field, is left as it is.
@@ -1546,7 +1547,8 @@ public class DepLinRulesEditor extends JFrame {
           return;
       }
       Element box = selectedBoxElement.getChild("box");
-      java.util.List fieldElementList = box.getChildren("field");
+      // A copy: JDOM's live list would empty with removeChildren below.
+      java.util.List fieldElementList = new java.util.ArrayList(box.getChildren("field"));
       Element selectedField = (Element) fieldElementList.get(sfi);
       int nbFields = fieldElementList.size();
       // The last field, or a box with a single field, is left as it is.

@@ -237,7 +237,13 @@ public class DepLinFrameTest {
             penalty.setText("1");
             penalty.postActionEvent();
             ((AbstractButton) find(dre, "make a new correspondence rule")).doClick();
+            select(dre, dre.boxModel, 0); // verbal domain: pre v post
+            dre.fieldJList.setSelectedIndex(1);
+            ((AbstractButton) find(dre, "move the selected field up")).doClick();
         });
+        assertEquals("[v, pre, post]", fieldNames(dre));
+        edt(() -> ((AbstractButton) find(dre, "move the selected field down")).doClick());
+        assertEquals("[pre, v, post]", fieldNames(dre));
         later(() -> dre.saveAsbutton.doClick());
         choose(new File(dir, "edited"));
         waitFor(() -> "edited.xml".equals(syn.grammarBox.getItemAt(0)));
@@ -251,6 +257,13 @@ public class DepLinFrameTest {
         edt(() -> syn.jButtonNewGram.doClick());
         assertEquals("qqqq.xml", syn.dre.grammarFile.getName());
         assertEquals(0, syn.dre.grammarRoot.getChildren().size());
+    }
+
+    static String fieldNames(DepLinRulesEditor dre) {
+        java.util.List names = new java.util.ArrayList();
+        for (Object f : dre.selectedBoxElement.getChild("box").getChildren("field"))
+            names.add(((org.jdom.Element) f).getAttributeValue("name"));
+        return names.toString();
     }
 
     static Component tab(JTable table) {
