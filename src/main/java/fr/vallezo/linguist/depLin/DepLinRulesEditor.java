@@ -1793,8 +1793,8 @@ public class DepLinRulesEditor extends JFrame {
       somethingChanged();
       System.out.println("atm "+atm.getColumnName(0)+ruleVector);
       atm.fireTableDataChanged();
-      // Moves the lead selection to the new row so the table points at the rule just added.
-      table.getSelectionModel().setLeadSelectionIndex(newIndex);
+      // Selects the new row so the table points at the rule just added.
+      table.setRowSelectionInterval(newIndex, newIndex);
       return newElement;
   }
 

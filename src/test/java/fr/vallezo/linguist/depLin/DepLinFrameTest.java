@@ -244,6 +244,9 @@ public class DepLinFrameTest {
         assertEquals("[v, pre, post]", fieldNames(dre));
         edt(() -> ((AbstractButton) find(dre, "move the selected field down")).doClick());
         assertEquals("[pre, v, post]", fieldNames(dre));
+        // a new box is a copy of the selected one, shown for editing
+        edt(() -> ((AbstractButton) find(dre, "add a new box")).doClick());
+        assertEquals("vdnew", ((JTextField) find(dre, "abreviation that appears in the topological tree")).getText());
         later(() -> dre.saveAsbutton.doClick());
         choose(new File(dir, "edited"));
         waitFor(() -> "edited.xml".equals(syn.grammarBox.getItemAt(0)));
