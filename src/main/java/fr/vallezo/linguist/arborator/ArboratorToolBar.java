@@ -61,6 +61,10 @@ public class ArboratorToolBar extends JToolBar {
 
     void jbInit() throws Exception {
         lookPanel = new LookPanel(canvas);
+        // The styles are listed before a first tree is shown, so that a look that overrides the
+        // trees finds one (updateLookPanel lists them again for each tree).
+        for (int i = 0; i < LingTree.styleChoices.length; i++)
+            lookPanel.styleCombo.addItem(LingTree.styleChoices[i]);
         this.setFloatable(false);
         treeTypePanel.setLayout(treeTypeLayout);
         treeTypePanel.setPreferredSize(new Dimension(171, 18));

@@ -181,8 +181,10 @@ public class ArboratorFrameTest {
         assertNull(frame.canvas.lingTree);
         assertTrue(frame.startedAlone);
         frame.startedAlone = false;     // so that no closing ends the tests
+        frame.toolBar.lookPanel.lookOverridesButton.setSelected(true);
         String drawn = render(() -> { watch(); frame.canvas.fileKeeper.loadFile(sample()); });
         assertTrue(drawn.contains(">souris<"));
+        assertEquals("lucien", frame.canvas.lingTree.getRootElement().getAttributeValue("style"));
         assertSame(frame.canvas.getGraphicsNode(), frame.toolBar.lookPanel.thumbnail.graphicsNode);
     }
 
