@@ -69,20 +69,20 @@ public class ArboratorFileKeeperTest {
     @Test
     public void savedChangesComeBackAndNewTreesGoToSaveAs() throws Exception {
         File file = sample("sentence.dep.xml");
-        onEdt(() -> keeper.loadFile(file));
+        EditorWindow.onEdt(() -> keeper.loadFile(file));
         assertEquals("mange", canvas.lingTree.rootNode.getAttributeValue("name"));
         canvas.lingTree.rootNode.setAttribute("name", "dort");
         canvas.lingTree.getRootElement().setAttribute("levelHeight", "77");
         canvas.lingTree.saved = false;
-        onEdt(() -> keeper.save());
+        EditorWindow.onEdt(() -> keeper.save());
         assertTrue(canvas.lingTree.saved);
-        onEdt(() -> keeper.loadFile(file));
+        EditorWindow.onEdt(() -> keeper.loadFile(file));
         assertEquals("dort", canvas.lingTree.rootNode.getAttributeValue("name"));
         assertEquals("77", canvas.lingTree.getRootElement().getAttributeValue("levelHeight"));
         assertEquals(2, canvas.lingTree.rootNode.getChildren("word").size());
 
         // a new tree has one word and no file: Save asks for one, and ".xml" is added to the name
-        onEdt(() -> keeper.newTree());
+        EditorWindow.onEdt(() -> keeper.newTree());
         assertEquals("lingtree", canvas.lingTree.getRootElement().getName());
         assertEquals("word", canvas.lingTree.rootNode.getName());
         answerChooser(() -> keeper.save(), new File(folder.getRoot(), "new"));
@@ -96,20 +96,20 @@ public class ArboratorFileKeeperTest {
     public void recentListIsKeptAcrossRunsAndLoadsByNumber() throws Exception {
         File a = sample("a.xml");
         File b = sample("b.tag");
-        onEdt(() -> keeper.loadFile(a));
-        onEdt(() -> keeper.loadFile(b));
-        onEdt(() -> keeper.loadFile(a));
+        EditorWindow.onEdt(() -> keeper.loadFile(a));
+        EditorWindow.onEdt(() -> keeper.loadFile(b));
+        EditorWindow.onEdt(() -> keeper.loadFile(a));
         assertEquals("a.xml", keeper.prefs.getTreeFileList().get(0));
         assertEquals("b.tag", keeper.prefs.getTreeFileList().get(1));
         // as read by the next run
         assertEquals(keeper.prefs.getTreeFileList(),
                      new ArboratorFileKeeper.TreeFilePreferences().getTreeFileList());
 
-        onEdt(() -> keeper.loadFileByNumber(1));
+        EditorWindow.onEdt(() -> keeper.loadFileByNumber(1));
         assertEquals(b.getAbsoluteFile(), keeper.treeFile);
         assertEquals("b.tag", keeper.prefs.getTreeFileList().get(0));
         LingTree shown = canvas.lingTree;
-        onEdt(() -> keeper.loadFileByNumber(-1));
+        EditorWindow.onEdt(() -> keeper.loadFileByNumber(-1));
         assertSame(shown, canvas.lingTree);
     }
 
@@ -119,25 +119,25 @@ public class ArboratorFileKeeperTest {
         sample("b.xml");
         sample("c.tag");
         sample("notes.txt");
-        onEdt(() -> keeper.loadFile(a));
+        EditorWindow.onEdt(() -> keeper.loadFile(a));
         HashSet seen = new HashSet();
         File before = null;
         for (int i = 0; i < 3; i++) {
             seen.add(keeper.treeFile.getName());
             before = keeper.treeFile;
-            onEdt(() -> keeper.nextprevload(1));
+            EditorWindow.onEdt(() -> keeper.nextprevload(1));
         }
         assertEquals(3, seen.size());
         assertFalse(seen.contains("notes.txt"));
         assertEquals(a.getAbsoluteFile(), keeper.treeFile);
-        onEdt(() -> keeper.nextprevload(-1));
+        EditorWindow.onEdt(() -> keeper.nextprevload(-1));
         assertEquals(before, keeper.treeFile);
     }
 
     @Test
     public void exportsWriteTheDrawingAsSvgAndWmf() throws Exception {
         File file = sample("sentence.dep.xml");
-        onEdt(() -> keeper.loadFile(file));
+        EditorWindow.onEdt(() -> keeper.loadFile(file));
         waitForDrawing();
         answerChooser(() -> keeper.export(), new File(folder.getRoot(), "tree"));
         Element svg = new SAXBuilder().build(new File(folder.getRoot(), "tree.svg")).getRootElement();
@@ -165,14 +165,14 @@ public class ArboratorFileKeeperTest {
         assertNull(canvas.lingTree);
 
         File good = sample("sentence.dep.xml");
-        onEdt(() -> keeper.loadFile(good));
+        EditorWindow.onEdt(() -> keeper.loadFile(good));
         File broken = folder.newFile("broken.xml");
         Files.write(broken.toPath(), "<lingtree><word name=\"x\"></lingtree>".getBytes("UTF-8"));
         File noWord = folder.newFile("noword.xml");
         Files.write(noWord.toPath(), "<lingtree type=\"dependency\"/>".getBytes("UTF-8"));
         answerWarning(() -> keeper.loadFile(broken));
         assertNull(canvas.lingTree);
-        onEdt(() -> keeper.loadFile(good));
+        EditorWindow.onEdt(() -> keeper.loadFile(good));
         answerWarning(() -> keeper.loadFile(noWord));
         assertNull(canvas.lingTree);
         assertEquals(good.getAbsoluteFile(), keeper.treeFile);
@@ -198,10 +198,6 @@ public class ArboratorFileKeeperTest {
         return file;
     }
 
-    static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
-    }
-
     /** runs the action, waits for the window it opens, hands it to the answer, waits for the end */
     static void answer(Runnable action, Class windowKind, WindowAnswer answer) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
@@ -215,7 +211,7 @@ public class ArboratorFileKeeperTest {
                     window = windows[j];
         }
         Window shown = window;
-        onEdt(() -> answer.answer(shown));
+        EditorWindow.onEdt(() -> answer.answer(shown));
         assertTrue(done.await(20, TimeUnit.SECONDS));
     }
 
