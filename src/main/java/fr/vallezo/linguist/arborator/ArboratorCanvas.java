@@ -26,6 +26,8 @@ import org.apache.batik.swing.svg.GVTTreeBuilderAdapter;
 import org.apache.batik.swing.svg.GVTTreeBuilderEvent;
 import org.apache.batik.swing.svg.SVGDocumentLoaderAdapter;
 import org.apache.batik.swing.svg.SVGDocumentLoaderEvent;
+import org.apache.batik.swing.svg.SVGLoadEventDispatcherAdapter;
+import org.apache.batik.swing.svg.SVGLoadEventDispatcherEvent;
 import org.apache.batik.swing.svg.SVGUserAgent;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -178,7 +180,13 @@ public class ArboratorCanvas extends JSVGCanvas {
                 if (inFrame) {
                     frame.label.setText(res.getString("Build_Done_"));
                 }
-
+            }
+        });
+        // The document is dynamic, so the canvas takes the new drawing, and sets its rendering
+        // transform back to identity, only once the load event is dispatched: the fit or the kept
+        // transform is applied after that.
+        this.addSVGLoadEventDispatcherListener(new SVGLoadEventDispatcherAdapter() {
+            public void svgLoadEventDispatchCompleted(SVGLoadEventDispatcherEvent e) {
                 if (sizeMayHaveChanged) {
                     // The flag is cleared before the size check, so a build without known sizes
                     // does not retry the fit later.
@@ -304,8 +312,9 @@ public class ArboratorCanvas extends JSVGCanvas {
      */
 
     public void copyToSystemClipboard() {
-        // This needs a non-null lingTree; the root element of the SVG is written out as text.
-        String svgText = DOMUtilities.getXML(this.lingTree.getSVG().getDocumentElement());
+        // The document shown is written out as text, as the SVG export does: building a new one
+        // would drop the node map of the clickable drawing and mark the tree unsaved.
+        String svgText = DOMUtilities.getXML(getSVGDocument().getDocumentElement());
         StringSelection contents = new StringSelection(svgText);
         //  the selection is also the clipboard owner
         systemClipboard.setContents(contents, contents);

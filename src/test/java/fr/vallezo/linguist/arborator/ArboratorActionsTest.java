@@ -111,6 +111,12 @@ public class ArboratorActionsTest {
         assertTrue(svg, svg.startsWith("<svg") && svg.endsWith("</svg>"));
         assertTrue(svg.contains("xmlns=\"http://www.w3.org/2000/svg\""));
         assertTrue(svg.contains(">souris</text>") && svg.contains(">obj</text>"));
+        // the drawing stays clickable and the tree unchanged
+        assertTrue(w.tree.saved);
+        w.click("chat");
+        for (int i = 0; i < 100 && w.tree.selected != w.node("chat"); i++)
+            Thread.sleep(50);
+        assertSame(w.node("chat"), w.tree.selected);
     }
 
     @Test

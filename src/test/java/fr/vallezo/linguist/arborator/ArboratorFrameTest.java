@@ -306,7 +306,12 @@ public class ArboratorFrameTest {
         Robot robot = new Robot();
         final JLabel label = (JLabel) find(th.zoomPanel, JLabel.class, null);
         final double[] fit = {frame.canvas.getRenderingTransform().getScaleX()};
+        // opening fits the tree to the canvas, and a zoom stays through a redraw
+        assertNotEquals(1, fit[0], 0.01);
+        assertEquals(Math.round(fit[0] * 100) + "%", label.getText());
         zoomTo(robot, find(th.zoomPanel, JButton.class, ZoomPanel.res.getString("zoom_in")), 1, 2 * fit[0], label);
+        render(() -> frame.toolBar.lookPanel.forceSymmetryButton.doClick());
+        assertEquals(2 * fit[0], frame.canvas.getRenderingTransform().getScaleX(), 1e-6);
         zoomTo(robot, find(th.zoomPanel, JButton.class, ZoomPanel.res.getString("zoom_out")), 1, fit[0], label);
         zoomTo(robot, find(th.zoomPanel, JButton.class, ZoomPanel.res.getString("real_size")), 1, 1, label);
         robot.mouseMove(frame.canvas.getLocationOnScreen().x + 200, frame.canvas.getLocationOnScreen().y + 200);

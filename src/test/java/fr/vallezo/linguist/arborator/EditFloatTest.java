@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
@@ -44,15 +43,7 @@ public class EditFloatTest {
 
     @Test
     public void clickOnAWordThenEnterWritesTheTypedName() throws Exception {
-        // a real click on the middle of the drawn "chat"
-        Rectangle drawn = (Rectangle) w.tree.look.nodeElements[0].getCoordinateMap().get(w.node("chat"));
-        Point p = new Point((int) drawn.getCenterX(), (int) drawn.getCenterY());
-        w.canvas.getRenderingTransform().transform(p, p);
-        Point onScreen = w.canvas.getLocationOnScreen();
-        Robot robot = new Robot();
-        robot.mouseMove(onScreen.x + p.x, onScreen.y + p.y);
-        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        Point p = w.click("chat");
         for (int i = 0; i < 100 && !editFloat.showing; i++)
             Thread.sleep(50);
         EditorWindow.onEdt(new Runnable() { public void run() {} });

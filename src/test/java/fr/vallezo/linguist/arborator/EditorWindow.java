@@ -2,6 +2,10 @@ package fr.vallezo.linguist.arborator;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -74,6 +78,19 @@ class EditorWindow {
         for (int i = 0; i < kids.size(); i++)
             sb.append(i == 0 ? "" : " ").append(((Element) kids.get(i)).getAttributeValue("name"));
         return sb.toString();
+    }
+
+    /** a real click on the middle of the drawn name of the node; gives the point on the canvas */
+    Point click(String name) throws Exception {
+        Rectangle drawn = (Rectangle) tree.look.nodeElements[0].getCoordinateMap().get(node(name));
+        Point p = new Point((int) drawn.getCenterX(), (int) drawn.getCenterY());
+        canvas.getRenderingTransform().transform(p, p);
+        Point onScreen = canvas.getLocationOnScreen();
+        Robot robot = new Robot();
+        robot.mouseMove(onScreen.x + p.x, onScreen.y + p.y);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        return p;
     }
 
     /** the texts drawn on the canvas */
