@@ -5,8 +5,10 @@ import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.util.Date;
 
+import org.jdom.Document;
 import org.jdom.Element;
 
 /**
@@ -133,6 +135,21 @@ public class TopPhonoPanel extends CorrespondencePanel
     // just to be sure:
     gramFile = depLinFrame.dpl.getFileFromNumber(grammarType,
         grammarBox.getSelectedIndex());
+    openRulesEditor(getDocFromFile(gramFile));
+  } // end of editGrammar
+
+  void newGrammar(ActionEvent e)
+  {
+    // Opens an editor with no document under the file name qqqq.xml, to be saved with Save as.
+    gramFile = new File("qqqq.xml");
+    openRulesEditor(null);
+  }
+
+  /**
+   * Opens the rule editor on the grammar g of gramFile (an empty grammar for a null g).
+   */
+  void openRulesEditor(Document g)
+  {
     // if this is not the first time, then we should get rid of the
     // previous rule editor first!
     if (tphre != null)
@@ -143,7 +160,7 @@ public class TopPhonoPanel extends CorrespondencePanel
     // create the rule editor for the selected grammar file
     try
     {
-      tphre = new TopPhonoRulesEditor(getDocFromFile(gramFile), gramFile, depLinFrame.dpl);
+      tphre = new TopPhonoRulesEditor(g, gramFile, depLinFrame.dpl);
       tphre.pack();
       Dimension dreDim = tphre.getSize();
       Dimension thisDim = this.getSize();
@@ -167,5 +184,5 @@ public class TopPhonoPanel extends CorrespondencePanel
     {
       ex.printStackTrace();
     }
-  } // end of editGrammar
+  } // end of openRulesEditor
 }

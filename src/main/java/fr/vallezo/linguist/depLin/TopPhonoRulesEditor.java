@@ -61,8 +61,9 @@ public class TopPhonoRulesEditor extends JFrame {
   JTable markupTable = new JTable();
 
   /**
-   * Editor for the grammar g read from file f. A null g (the file could not be read) gives an
-   * empty grammar that holds the templates TopPhonoGrammar needs, to be saved under f.
+   * Editor for the grammar g read from file f. A null g (a new grammar, or the file could not be
+   * read) gives an empty grammar that holds the templates TopPhonoGrammar needs, to be saved with
+   * Save as: Save is enabled only for a given grammar.
    */
   public TopPhonoRulesEditor(Document g, File f, DepLinPreferences preferences) {
     dpl = preferences;
@@ -77,6 +78,7 @@ public class TopPhonoRulesEditor extends JFrame {
   }
 
   void jbInit() throws Exception {
+    savebutton.setEnabled(grammar != null);
     if (grammar == null) {
       Element root = new Element("topPhonoGrammar");
       root.addContent(new Element("prosodicSentence"));

@@ -308,6 +308,25 @@ public class DepLinFrameTest {
     }
 
     @Test
+    public void newPhonologyGrammarIsSavedAsAndListed() throws Exception {
+        edt(() -> phono.jButtonNewGram.doClick());
+        final TopPhonoRulesEditor tphre = phono.tphre;
+        assertTrue(tphre.isShowing());
+        assertEquals(0, tphre.contractionTable.getRowCount() + tphre.wordCombiTable.getRowCount()
+                + tphre.groupCombiTable.getRowCount() + tphre.markupTable.getRowCount());
+        assertFalse(tphre.savebutton.isEnabled());
+        edt(() -> {
+            ((AbstractButton) find(tab(tphre.wordCombiTable), "make a new rule (a copy of the selected one)")).doClick();
+            tphre.wordCombiTable.setValueAt("D", 0, 0);
+            tphre.wordCombiTable.setValueAt("right", 0, 1);
+        });
+        later(() -> tphre.saveAsbutton.doClick());
+        choose(new File(dir, "new.phono"));
+        waitFor(() -> "new.phono.xml".equals(phono.grammarBox.getItemAt(0)));
+        assertEquals("right", new TopPhonoGrammar(new File(dir, "new.phono.xml"), frame).unaccentedCatTable.get("D"));
+    }
+
+    @Test
     public void playSpeaksEachWordSoundInTurn() throws Exception {
         applied();
         useGrammar(phono, sample("topphono.grammar.xml"));
