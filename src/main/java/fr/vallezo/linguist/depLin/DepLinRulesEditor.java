@@ -1371,8 +1371,10 @@ public class DepLinRulesEditor extends JFrame {
       saveAsbutton.setEnabled(true);
       savebutton.setEnabled(true);
       statusBar.setText(grammarFile.toString() + " loaded.");
-      setCorr(0);
-      setCrea(0);
+      if (corrs.size() > 0)
+          setCorr(0);
+      if (creas.size() > 0)
+          setCrea(0);
       // Cleared last because adding items to the combo boxes above can fire their action
       // listeners. With a rule from an earlier load still selected, that would write into the
       // grammar and mark it as edited.

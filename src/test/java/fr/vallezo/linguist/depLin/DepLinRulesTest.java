@@ -1,5 +1,6 @@
 package fr.vallezo.linguist.depLin;
 
+import static fr.vallezo.linguist.depLin.DepLinFrameTest.*;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Font;
@@ -8,6 +9,8 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import javax.swing.AbstractButton;
 
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
@@ -166,5 +169,26 @@ public class DepLinRulesTest {
         assertEquals(new File("*"), again.getFileFromNumber("topPhonoGramm", 1));
         assertEquals(0, again.getFileList("depTopGramm").size());
         new File("DepLin.preferences").delete();
+    }
+
+    /** The grammar editor on the sample grammar less the rules of the kinds given, shown. */
+    static DepLinRulesEditor editor(final File file, String... kinds) throws Exception {
+        final org.jdom.Document g = new SAXBuilder().build(sample("deptop.grammar.xml"));
+        for (String kind : kinds) g.getRootElement().removeChildren(kind);
+        final DepLinRulesEditor[] dre = { null };
+        edt(() -> { dre[0] = new DepLinRulesEditor(g, file, new DepLinPreferences()); dre[0].show(); });
+        return dre[0];
+    }
+
+    @Test
+    public void rulesEditorOpensAGrammarWithoutRulesAndAddsThem() throws Exception {
+        final DepLinRulesEditor dre = editor(sample("deptop.grammar.xml"), "correspondenceRule", "boxCreationRule");
+        edt(() -> {
+            ((AbstractButton) find(dre, "make a new correspondence rule")).doClick();
+            ((AbstractButton) find(dre, "make new box creation rule")).doClick();
+            dre.dispose();
+        });
+        assertEquals(1, dre.grammarRoot.getChildren("correspondenceRule").size());
+        assertEquals(1, dre.grammarRoot.getChildren("boxCreationRule").size());
     }
 }
