@@ -32,6 +32,7 @@ public class CircleNameElement extends TreeNodeElement {
 		this.setFont(fontName);		
 		this.setWordFont(wordFontName);		
 		this.setWordFont(rootElement.getAttributeValue("wordFont"));
+		setFontsize(rootElement.getAttributeValue("fontsize"));
 		setColor(rootElement.getAttributeValue(colorAttribute));
 		String treeType = rootElement.getAttributeValue("type");
 		
@@ -98,7 +99,7 @@ public class CircleNameElement extends TreeNodeElement {
 		List sisters = lingTree.goodChildren(parent);
 		int nbSisters = sisters.size();
 		int nbSelected = sisters.indexOf(node);
-		return (((nbSelected == 0) && (nbSisters>1)) || node.getAttributeValue("direction") == "lefty");
+		return (((nbSelected == 0) && (nbSisters>1)) || "lefty".equals(node.getAttributeValue("direction")));
 	}
 
 	public int numberchildren(org.jdom.Element node) {

@@ -127,6 +127,7 @@ public class LingTree extends org.jdom.Document {
     public LingTree(Element element) {
         super(element);
         rootEle = getRootElement();
+        rootNode = (Element) goodChildren(rootEle).get(0);
 
         saved = true;
 
@@ -573,7 +574,7 @@ public class LingTree extends org.jdom.Document {
         if (nbSisters <= 1 || nbSelected <= 0) {
             return false;
         }
-        parent.removeChildren();
+        removeGoodChildren(parent);
         selected.detach();
         for (int i = 0; i < nbSisters; i++) {
             if (i == nbSelected - 1) {
@@ -601,7 +602,7 @@ public class LingTree extends org.jdom.Document {
         if (nbChildren <= 1 || nbSelected + 1 >= nbChildren) {
             return false;
         }
-        parent.removeChildren();
+        removeGoodChildren(parent);
         selected.detach();
         for (int i = 0; i < nbChildren; i++) {
             if (i != nbSelected) {

@@ -136,11 +136,32 @@ public class ArboratorActionsTest {
         assertTrue(menu.jMenuItem12.getText().startsWith("Redo Move souris to the left"));
         w.choose(menu.jMenuItem12);
         assertEquals("souris chat", w.kids("mange"));
+        w.select("souris");                         // the same for a move right
+        w.choose(menu.jMenuItem7);
+        w.select("le");
+        w.choose(menu.jMenuItem12);
+        assertEquals("souris chat", w.kids("mange"));
+        w.select("le");
+        w.choose(menu.jMenuItem12);
+        assertEquals("chat souris", w.kids("mange"));
         // a change that is not a move forgets the moves: their nodes may be gone
         w.select("souris");
         w.choose(menu.jMenuItem1);
         w.select("mange");
         assertFalse(menu.jMenuItem12.isEnabled());
+    }
+
+    @Test
+    public void movesKeepTheOtherChildrenOfTheMother() throws Exception {
+        LingTree lt = TreeLookTest.tree("<lingtree><word name='a'><note/>"
+            + "<word name='b'/><word name='c'/></word></lingtree>");
+        lt.selected = TreeLookTest.node(lt, "c");
+        assertTrue(lt.moveLeft());
+        assertSame(lt.selected, lt.goodChildren(lt.rootNode).get(0));
+        assertEquals(3, lt.rootNode.getChildren().size());
+        assertTrue(lt.moveRight());
+        assertSame(lt.selected, lt.goodChildren(lt.rootNode).get(1));
+        assertEquals(3, lt.rootNode.getChildren().size());
     }
 
     @Test

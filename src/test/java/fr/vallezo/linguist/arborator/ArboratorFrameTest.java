@@ -385,5 +385,6 @@ public class ArboratorFrameTest {
         // a new style brings a new name element: its tab follows
         render(() -> frame.toolBar.lookPanel.styleCombo.setSelectedItem("igor"));
         assertSame(copy.look.nodeElements[0], ((NodeElementLookPanel) tabs.getComponentAt(0)).tne);
+        assertEquals(20, new LingTree(new Document((Element) copy.rootEle.clone())).look.getFontsize());
     }
 }

@@ -289,6 +289,20 @@ public class TreeLookTest {
     }
 
     /**
+     * A tree made from its root element is drawn, and a node marked "lefty" in a file has its
+     * name on the left of its circle.
+     */
+    @Test
+    public void treesMadeFromAnElementOrReadWithLeftyNodesAreLaidOut() throws Exception {
+        LingTree lt = new LingTree(new Element("lingtree").addContent(
+            new Element("word").setAttribute("name", "mange")));
+        assertEquals(Collections.singletonList("mange"), svgTexts(lt.getSVG()));
+        lt = tree("<lingtree style='igor'><word name='mange' direction='lefty'>"
+            + "<word name='chat'/></word></lingtree>");
+        assertTrue(lt.look.nameRect(lt.rootNode).x < 0);
+    }
+
+    /**
      * Only words without daughters go down, and only with putNodesDown; a word going down from
      * its level reaches to the last level, with no width above its own word.
      */
