@@ -1612,6 +1612,7 @@ public class DepLinRulesEditor extends JFrame {
       }
       // The list is JDOM's live child list, so this removes the field element from the document.
       fieldElementList.remove(sfi);
+      somethingChanged();
       // The selection moves to the entry before the deleted one. For example, deleting index 2 of
       // four fields selects index 1.
       sfi--;
@@ -1740,6 +1741,7 @@ public class DepLinRulesEditor extends JFrame {
       // itself. The Vector entry at the same row is removed next to keep the two aligned.
       grammarRoot.getChildren(kindOfRules).remove(selectedElement);
       ruleVector.remove(sci);
+      somethingChanged();
       atm.fireTableDataChanged();
       int i;
       // The selection moves to the previous row, or stays at row 0 when the first row was deleted.
@@ -1751,7 +1753,7 @@ public class DepLinRulesEditor extends JFrame {
           i=sci;
       }
       sci = i;
-      table.getSelectionModel().setLeadSelectionIndex(sci);
+      table.setRowSelectionInterval(sci, sci);
 
   }
 
@@ -2016,13 +2018,15 @@ public class DepLinRulesEditor extends JFrame {
           return choice;
   }
   /**
-   * Only Cancel keeps the window open. Any other answer disposes it, and answering No discards the
-   * edits.
+   * Cancel, or Yes with a save that fails, keeps the window open. Any other answer disposes it, and
+   * answering No discards the edits.
    */
   void exit() {
-      if(grammarChanged)
-          if (saveQuestion()==JOptionPane.CANCEL_OPTION)
+      if(grammarChanged) {
+          int choice = saveQuestion();
+          if (choice==JOptionPane.CANCEL_OPTION || choice==JOptionPane.YES_OPTION && grammarChanged)
               return;
+      }
     dispose();
   }
 

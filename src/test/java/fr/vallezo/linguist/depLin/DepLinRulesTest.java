@@ -2,6 +2,8 @@ package fr.vallezo.linguist.depLin;
 
 import static fr.vallezo.linguist.depLin.DepLinFrameTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Font;
 import java.io.File;
@@ -11,6 +13,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
@@ -190,5 +195,45 @@ public class DepLinRulesTest {
         });
         assertEquals(1, dre.grammarRoot.getChildren("correspondenceRule").size());
         assertEquals(1, dre.grammarRoot.getChildren("boxCreationRule").size());
+    }
+
+    /** Closes the editor with EXIT and gives this answer to the save question. */
+    static void exit(final DepLinRulesEditor dre, int answer) throws Exception {
+        final boolean[] done = { false };
+        later(() -> { dre.exitbutton.doClick(); done[0] = true; });
+        final JOptionPane pane = (JOptionPane) find(showing(JDialog.class), x -> x instanceof JOptionPane);
+        edt(() -> pane.setValue(answer));
+        if (answer == JOptionPane.YES_OPTION) assertTrue(closeWarning().startsWith(" Can't save grammar"));
+        waitFor(() -> done[0]);
+    }
+
+    @Test
+    public void rulesEditorRemovalsAreEditsKeptTillSavedAndEditsGoToTheRuleSelected() throws Exception {
+        // nowhere to save
+        final DepLinRulesEditor dre = editor(new File(sample("deptop.grammar.xml"), "g.xml"));
+        edt(() -> {
+            select(dre, dre.boxModel, 0);
+            dre.fieldJList.setSelectedIndex(1);
+            ((AbstractButton) find(dre, "get rid of the selected field in this box")).doClick();
+        });
+        assertTrue(dre.grammarChanged);
+        exit(dre, JOptionPane.YES_OPTION);
+        assertTrue(dre.isDisplayable());
+        exit(dre, JOptionPane.NO_OPTION);
+        assertFalse(dre.isDisplayable());
+        // after a rule is deleted the one before it is selected and edited
+        final DepLinRulesEditor again = editor(sample("deptop.grammar.xml"));
+        edt(() -> {
+            select(again, again.corrModel, 2); // fronted object
+            ((AbstractButton) find(again, "get rid of this correspondence rule")).doClick();
+        });
+        assertTrue(again.grammarChanged);
+        edt(() -> {
+            JTextField penalty = (JTextField) find(again, "how expensive is this rule?");
+            penalty.setText("7");
+            penalty.postActionEvent();
+            again.dispose();
+        });
+        assertEquals("7", ((Element) again.grammarRoot.getChildren("correspondenceRule").get(1)).getChildText("penalty"));
     }
 }
