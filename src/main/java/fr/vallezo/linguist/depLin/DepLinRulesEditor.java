@@ -1580,9 +1580,9 @@ public class DepLinRulesEditor extends JFrame {
                            selectedBoxElement, boxes, boxModel);
       if(newRule.getChild("box")==null)
           newRule.addContent(new Element("box"));
-      String oldAbreviation = newRule.getChild("box").getAttributeValue("name");
+      String oldAbreviation = newRule.getChild("box").getAttributeValue("name", "");
       // Appends "new" to the copied abbreviation so the copy does not repeat the original's name.
-      // For example, "vf" becomes "vfnew".
+      // For example, "vf" becomes "vfnew", and a box with no name gets "new".
       newRule.getChild("box").setAttribute("name", oldAbreviation + "new");
       // Refreshes the editor fields and the new-box choices for the row now selected.
       setBox(boxTable.getSelectedRow());
@@ -1701,10 +1701,11 @@ public class DepLinRulesEditor extends JFrame {
   }
 
   /**
-   * Same as the Enter handler, so leaving the field also commits or reverts the value.
+   * Same as the Enter handler, so leaving the field also commits or reverts the value. Nothing is
+   * stored when no box is selected.
    */
   void permTextField_focusLost(FocusEvent e) {
-      if(updating)
+      if(updating || selectedBoxElement == null)
           return;
       try {
           int permValue = Integer.parseInt(permTextField.getText());
@@ -1993,6 +1994,7 @@ public class DepLinRulesEditor extends JFrame {
           out.setTextNormalize(true);
           out.setIndent("  ");
           out.output(grammar, outStream);
+          outStream.close();
           statusBar.setText("Grammar "+grammarFile+" saved.");
           dpl.addFile("depTopGramm", grammarFile);
           dpl.writePreferences();
