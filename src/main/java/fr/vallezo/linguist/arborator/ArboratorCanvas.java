@@ -287,6 +287,7 @@ public class ArboratorCanvas extends JSVGCanvas {
             this.suspendProcessing();
             this.setBackground(Color.pink);
             this.flushImageCache();
+            this.updating = false;
             this.updateView();
             ex.printStackTrace();
         }
@@ -423,8 +424,8 @@ public class ArboratorCanvas extends JSVGCanvas {
             warnMessage);
         Dimension di = warnBox.getPreferredSize();
         Dimension di2 = jframe.getSize();
-        Point p = this.getLocation();
-        // This centres the box over the frame, shifted by the canvas position within it.
+        Point p = jframe.getLocation();
+        // This centres the box over the frame.
         warnBox.setLocation( (di2.width - di.width) / 2 + p.x,
                             (di2.height - di.height) / 2 + p.y);
         warnBox.setModal(true);

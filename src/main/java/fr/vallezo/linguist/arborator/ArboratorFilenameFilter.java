@@ -3,6 +3,7 @@ package fr.vallezo.linguist.arborator;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.ResourceBundle;
 
@@ -64,6 +65,8 @@ public class ArboratorFilenameFilter implements FilenameFilter {
             if (nextFile.isFile()) {return nextFile;}
         }
         List goodSisterFiles = Arrays.asList(currentFile.getParentFile().listFiles(this));
+        // the listing comes in no fixed order: next and previous follow the names
+        Collections.sort(goodSisterFiles);
 
         // indexOf gives -1 when the current file is not listed, so +1 picks the first file.
         newindex =  goodSisterFiles.indexOf(currentFile)+plusOrMinus;
