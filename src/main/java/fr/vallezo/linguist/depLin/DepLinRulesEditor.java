@@ -1656,7 +1656,7 @@ public class DepLinRulesEditor extends JFrame {
    * not yet in boxList, which is what refreshes the new-box choices in the creation editor.
    */
   void boxAbreviationTextField_focusLost(FocusEvent e) {
-      if(updating)
+      if(updating || selectedBoxElement == null)
           return;
       String abrev = boxAbreviationTextField.getText();
       selectedBoxElement.getChild("box").setAttribute("name", abrev);
@@ -1671,7 +1671,7 @@ public class DepLinRulesEditor extends JFrame {
    * Same as the focus-lost handler; pressing Enter in the field commits the abbreviation.
    */
   void boxAbreviationTextField_actionPerformed(ActionEvent e) {
-      if(updating)
+      if(updating || selectedBoxElement == null)
           return;
       String abrev = boxAbreviationTextField.getText();
       selectedBoxElement.getChild("box").setAttribute("name", abrev);
@@ -1687,7 +1687,7 @@ public class DepLinRulesEditor extends JFrame {
    * Negative values such as "-3" are accepted.
    */
   void permTextField_actionPerformed(ActionEvent e) {
-      if(updating)
+      if(updating || selectedBoxElement == null)
           return;
       try {
           int permValue = Integer.parseInt(permTextField.getText());

@@ -151,9 +151,10 @@ public class SynTopPanel extends CorrespondencePanel {
 		gramFile = depLinFrame.dpl.getFileFromNumber(grammarType, grammarBox.getSelectedIndex());
 		if (dre != null) {
 			if (dre.isShowing() && dre.grammarChanged) {
-				// A return of 2 keeps the current editor and reselects its grammar, and no new
-				// editor opens.
-				if (dre.saveQuestion() == 2) {
+				// A return of 2, or a Yes whose save failed, keeps the current editor and reselects
+				// its grammar, and no new editor opens.
+				int choice = dre.saveQuestion();
+				if (choice == 2 || choice == 0 && dre.grammarChanged) {
 					gramFile = dre.grammarFile;
 					grammarBox.setSelectedItem(gramFile.getName());
 					return;
@@ -183,7 +184,8 @@ public class SynTopPanel extends CorrespondencePanel {
 		gramFile = new File("qqqq.xml");
 		if (dre != null) {
 			if (dre.isShowing() && dre.grammarChanged) {
-				if (dre.saveQuestion() == 2) {
+				int choice = dre.saveQuestion();
+				if (choice == 2 || choice == 0 && dre.grammarChanged) {
 					gramFile = dre.grammarFile;
 					grammarBox.setSelectedItem(gramFile.getName());
 					return;

@@ -24,6 +24,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.AbstractButton;
@@ -260,6 +261,17 @@ public class DepLinFrameTest {
         edt(() -> syn.jButtonNewGram.doClick());
         assertEquals("qqqq.xml", syn.dre.grammarFile.getName());
         assertEquals(0, syn.dre.grammarRoot.getChildren().size());
+        // a Yes whose save fails keeps the edited grammar's editor
+        final DepLinRulesEditor fresh = syn.dre;
+        edt(() -> ((AbstractButton) find(fresh, "make a new correspondence rule")).doClick());
+        fresh.grammarFile = dir; // a folder: the save fails
+        final boolean[] done = { false };
+        later(() -> { syn.jButtonNewGram.doClick(); done[0] = true; });
+        final JOptionPane pane = (JOptionPane) find(showing(JDialog.class), x -> x instanceof JOptionPane);
+        edt(() -> pane.setValue(JOptionPane.YES_OPTION));
+        assertTrue(closeWarning().startsWith(" Can't save grammar"));
+        waitFor(() -> done[0]);
+        assertTrue(syn.dre == fresh && fresh.isDisplayable());
     }
 
     static String fieldNames(DepLinRulesEditor dre) {
@@ -386,7 +398,7 @@ public class DepLinFrameTest {
             select(dre, dre.fieldModel, 0);
             ((AbstractButton) find(dre, "one field must be initial")).doClick();
         });
-        // a new box starts with an exception on the event thread (setBox(-1)), as with a click
+        // a new box, as with a click
         later(() -> ((AbstractButton) find(dre, "add a new box")).doClick());
         edt(() -> {
             select(dre, dre.boxModel, 0);
