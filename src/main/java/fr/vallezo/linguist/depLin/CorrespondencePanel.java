@@ -632,10 +632,10 @@ public class CorrespondencePanel extends JPanel {
 	 fc.setDialogTitle("Select an XML-dependency File");
 	 // When a stored entry exists for this type, the dialog opens on it; otherwise it starts in
 	 // currentDir from the last load.
-	 inputFile = depLinFrame.dpl.getFileFromNumber(inputType, 0);
-	  if (inputFile != null) {
-		   currentDir =  inputFile.getParentFile();
-		   fc.setSelectedFile(inputFile);
+	 File lastFile = depLinFrame.dpl.getFileFromNumber(inputType, 0);
+	  if (lastFile != null) {
+		   currentDir =  lastFile.getParentFile();
+		   fc.setSelectedFile(lastFile);
 	  }
 	  fc.setCurrentDirectory(currentDir);
 	  int returnVal = fc.showDialog(this, "Load XML");
@@ -826,15 +826,15 @@ public class CorrespondencePanel extends JPanel {
 	}
 
 	synchronized void updateView(LingTree lt, ArboratorCanvas canvas) {
-		// updating is set here and, in this class, cleared only in inputLoaded once a render of
-		// the input canvas completes. While it is true, loadInputFile, showOutputTree and further
-		// updates return at once.
+		// updating is set here and, in this class, cleared in inputLoaded once a render of the
+		// input canvas completes, or here when there is nothing to show or the canvas is replaced.
+		// While it is true, loadInputFile, showOutputTree and further updates return at once.
 		if (updating) return;
 		updating=true;
 		canvas.flushImageCache();
 		SVGDocument svgdoc = lt.getSVG();
 		try {
-			if (svgdoc==null) return;
+			if (svgdoc==null) {updating=false; return;}
 			canvas.setSVGDocument(svgdoc);
 		} catch (Exception ex) {
 			System.out.println("what the heck...");
@@ -846,9 +846,14 @@ public class CorrespondencePanel extends JPanel {
             // if issue comes from outputcanvas then change output canvas...
 			if (canvas.equals(outputCanvas)) {
 	            setupOutputCanvas();
+	            canvas = outputCanvas;
+	            outputTreeSplitPane.add(canvas,JSplitPane.BOTTOM);
 			} else {
 	            setupInputCanvas();
+	            canvas = inputCanvas;
+	            allTreePane.add(canvas,JSplitPane.LEFT);
 			}
+			updating=false;
 			updateView(lt,canvas);
 			ex.printStackTrace();
 		}
@@ -890,6 +895,7 @@ public class CorrespondencePanel extends JPanel {
 	   titlestring+=" in the linearization of "+inputFile;
 	   currentOutputTree.getRootElement().setAttribute("title", titlestring);
 	   out.output(currentOutputTree, outStream);
+	   outStream.close();
 	  } catch (Exception ex) {ex.printStackTrace();
 	  }
 	}
@@ -898,11 +904,15 @@ public class CorrespondencePanel extends JPanel {
 	void prevButton_actionPerformed(ActionEvent e) {
 		try {
 			// The valid range is 0 to the number of outputs minus one. Stepping past either end
-			// makes the list lookup in showOutputTree throw, which is caught below.
+			// makes the list lookup in showOutputTree throw, which is caught below and undone.
 			currentOutputNumber--;
 			showOutputTree();
 			numberOutputField.setText(String.valueOf(currentOutputNumber+1));
-		} catch (Exception ex) { System.out.println("problem with output number");}
+		} catch (Exception ex) {
+			currentOutputNumber++;
+			numberOutputField.setText(String.valueOf(currentOutputNumber+1));
+			System.out.println("problem with output number");
+		}
 	}
 
 	void nextButon_actionPerformed(ActionEvent e) {
@@ -910,7 +920,11 @@ public class CorrespondencePanel extends JPanel {
 			currentOutputNumber++;
 			showOutputTree();
 			numberOutputField.setText(String.valueOf(currentOutputNumber+1));
-		} catch (Exception ex) { System.out.println("problem with output number");}
+		} catch (Exception ex) {
+			currentOutputNumber--;
+			numberOutputField.setText(String.valueOf(currentOutputNumber+1));
+			System.out.println("problem with output number");
+		}
 	}
 
 	void numberOutputField_actionPerformed(ActionEvent e) {

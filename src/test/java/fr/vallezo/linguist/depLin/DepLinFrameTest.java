@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import fr.vallezo.linguist.arborator.ArboratorCanvas;
 import fr.vallezo.linguist.arborator.ArboratorFrame;
+import fr.vallezo.linguist.arborator.LingTree;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -32,9 +34,11 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.w3c.dom.svg.SVGDocument;
 
 /** The main window's jobs, driven through its panels under Xvfb, one test per job. */
 public class DepLinFrameTest {
@@ -225,6 +229,25 @@ public class DepLinFrameTest {
                 + saved.getAttributeValue("penalty") + " " + saved.getAttributeValue("number"));
         edt(() -> syn.exptreeButton.doClick());
         assertEquals(syn.currentOutputTree, ((ArboratorFrame) showing(ArboratorFrame.class)).canvas.lingTree);
+    }
+
+    @Test
+    public void viewsAreUpdatedAfterATreeWithoutDrawingOrAFailingCanvas() throws Exception {
+        final LingTree tree = new LingTree(new SAXBuilder().build(sample("sentence.dep.xml")));
+        // a tree that gives no drawing does not hold up the next load
+        edt(() -> syn.updateView(new LingTree(new SAXBuilder().build(sample("sentence.dep.xml"))) {
+            public SVGDocument getSVG() { return null; }
+        }, syn.outputCanvas));
+        edt(() -> { syn.inputFile = sample("sentence.dep.xml"); syn.loadInputFile(); });
+        assertTrue(syn.inputCanvas.lingTree != null);
+        // a canvas that fails to take the drawing is replaced by a new one, in its place
+        final ArboratorCanvas failing = new ArboratorCanvas(null, true, false, frame) {
+            public void setSVGDocument(SVGDocument d) { throw new IllegalStateException("no drawing"); }
+        };
+        edt(() -> { syn.allTreePane.setLeftComponent(failing); syn.inputCanvas = failing; syn.updateView(tree, failing); });
+        assertEquals(syn.inputCanvas, syn.allTreePane.getLeftComponent());
+        assertTrue(syn.inputCanvas != failing);
+        waitFor(() -> !syn.updating);
     }
 
     @Test
