@@ -39,8 +39,8 @@ public class DepLinLips {
     
     /**
      * readRules must run first, because getWordsAndComm compares against the neutral and unmarked
-     * markups it sets. If any word has no comm attribute, the constructor stops early and clips
-     * stays null.
+     * markups it sets. If the rules file cannot be read or any word has no comm attribute, the
+     * constructor stops early and clips stays null.
      */
     public DepLinLips(File rules, Element root, DepLinFrame mf, Font font) {
         motherFrame = mf;
@@ -52,6 +52,7 @@ public class DepLinLips {
         saxBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
         saxBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         readRules();
+        if (lips==null) return;
         wordsAndComm = getWordsAndComm(root, "?"); // "?" means "nothing found yet"
         if (wordsAndComm==null) {
             warn("I can't speak without communicative information - I don't want to sound like a computer!");
@@ -64,8 +65,8 @@ public class DepLinLips {
     }
     
     /**
-     * Does nothing when clips is null, which happens if a word had no comm or a sound file was
-     * missing.
+     * Does nothing when clips is null, which happens if the rules could not be read, a word had
+     * no comm or a sound file was missing or could not be played.
      */
     void speak() {
         if (clips==null) return;
@@ -102,7 +103,7 @@ public class DepLinLips {
     
     /**
      * Returns one clip per name, in the same order. Returns null as soon as any file does not
-     * exist, and no clips are kept in that case.
+     * exist or cannot be played, and the clips already opened are closed in that case.
      */
     ArrayList getClipArray(ArrayList nameList) {
         int numberWords = nameList.size();
@@ -112,6 +113,7 @@ public class DepLinLips {
             File soundFile = new File(nameList.get(i).toString());
             if (!soundFile.exists()) {
                 warn(soundFile.getName() + " does not exist! You gotta do something about it!");
+                for (int j=0; j<clipar.size(); j++) ((Clip)clipar.get(j)).close();
                 return null;
             }
             AudioInputStream ais = null;
@@ -120,7 +122,9 @@ public class DepLinLips {
                 ais.read();
             }
             catch (javax.sound.sampled.UnsupportedAudioFileException ex) {
-                System.out.println("xxx");
+                warn(soundFile.getName() + " is not a sound file I can play!");
+                for (int j=0; j<clipar.size(); j++) ((Clip)clipar.get(j)).close();
+                return null;
             }
             catch(java.io.IOException ex)  { 
             }
@@ -131,6 +135,11 @@ public class DepLinLips {
                 clip.open(ais); 
             } catch(LineUnavailableException ee) {System.out.println("line unavailable");}
             catch(java.io.IOException eee) {}
+            if (clip==null || !clip.isOpen()) {
+                warn(soundFile.getName() + " could not be opened for playing!");
+                for (int j=0; j<clipar.size(); j++) ((Clip)clipar.get(j)).close();
+                return null;
+            }
             clipar.add(clip);
         }
         return clipar;
@@ -193,6 +202,7 @@ public class DepLinLips {
                     fileName += wac[0].get(wn) + "." + markups.get(wac[1].get(wn) + "end") + ".wav";
                     list.add(fileName);
                 }
+                wordnumber = totalwords;
             }
         }
         return list;
@@ -255,7 +265,7 @@ public class DepLinLips {
         try {
             lips = saxBuilder.build(rulesFile).getRootElement();
         }
-        catch(Exception eee) {eee.printStackTrace(); }
+        catch(Exception eee) {eee.printStackTrace(); warn("I can't read " + rulesFile + "!"); return; }
         Iterator i = lips.getChildren("prosodicGroup").iterator();
         while (i.hasNext()) {
             Element nextEl = (Element)i.next();

@@ -389,6 +389,19 @@ public class DepLinFrameTest {
             return last.getMicrosecondPosition() == last.getMicrosecondLength();
         });
         assertEquals("[0, 1, 2, 3, 4]", order.toString());
+        // a first scheme that takes only the theme: the rest get their end sounds, once
+        String rules = "<prosodicScheme name=\"theme-rheme\">";
+        File twoSchemes = copy("lips.rules.xml", rules, "<prosodicScheme name=\"t\"><prosodicGroup name=\"theme\"/></prosodicScheme>" + rules);
+        Files.copy(new File("sounds/souris.r3.wav").toPath(), new File("sounds/la.r3.wav").toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        DepLinLips two = new DepLinLips(twoSchemes, (Element) phono.outputRoot.getChildren().get(0), frame, null);
+        assertEquals("[sounds/le.t1.wav, sounds/chat.t2.wav, sounds/mange.t3.wav, sounds/la.r3.wav, sounds/souris.r3.wav]",
+                two.fileNameList + "");
+        assertEquals(5, two.clips.size());
+        // a sound file that is no sound
+        Files.write(new File("sounds/souris.r3.wav").toPath(), "no sound".getBytes());
+        later(() -> phono.jButtonPlay.doClick());
+        assertEquals("souris.r3.wav is not a sound file I can play!", closeWarning());
         // a phonology with a word that has no comm value
         edt(() -> ((Element) phono.outputRoot.getChildren().get(0)).getChild("prosodicSentence")
                 .getChild("prosodicGroup").getChild("prosodicWord").getChild("word").removeAttribute("comm"));
