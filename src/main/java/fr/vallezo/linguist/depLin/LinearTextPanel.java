@@ -169,17 +169,22 @@ public class LinearTextPanel extends JPanel {
 	}// méthode linearizeLinearTree
 
 	/**
-	 * Entry 0 is always written, so an empty list throws IndexOutOfBoundsException, which the
-	 * IOException handler does not catch. nombreSansDouble starts at 1 to count that entry.
+	 * Entry 0 is always written, so an empty list is only reported in the status bar.
+	 * nombreSansDouble starts at 1 to count that entry.
 	 */
 	void ecrireFichier(ArrayList tousLinEls, File fichierResultat) {
 		int nombreStructuresATraiter = tousLinEls.size();
 		int nombreSansDouble = 1;
 		int nombreMemeOrdre = 1;
+		if (nombreStructuresATraiter == 0) {
+			depLinFrame.statusBar.setText("No structure to linearize.");
+			return;
+		}
+		FileWriter out = null;
 		try {String beginning = "<html><head><TITLE>Results</TITLE></head>\n"+
 				     "<body bgcolor='#FFFFFF'>\n";
 				beginning += "<font face='"+wordPolice.getName()+"'>";
-					FileWriter out = new FileWriter(fichierResultat);
+					out = new FileWriter(fichierResultat);
 					out.write(beginning);
 					String number = "<font face='"+nodePolice.getName()+"'>"+
 						 ((ArrayList)tousLinEls.get(0)).get(0)+
@@ -254,6 +259,9 @@ public class LinearTextPanel extends JPanel {
 	   		}//try
 	   		catch(IOException eeee) {
 					depLinFrame.statusBar.setText("Error writing in "+fichierResultat);
+					sentencesEditorPane.setText("Error writing in "+fichierResultat+". <br>");
+					try { if (out != null) out.close(); } catch(IOException e) {}
+					return;
 	   		}
 		System.out.println("sauvegarde finie.");
 		sentencesEditorPane.setText("Saving done in file "+fichierResultat+". <br>");
@@ -285,7 +293,9 @@ public class LinearTextPanel extends JPanel {
 		try {
 			// Reads back the file just written, so the pane shows exactly the saved HTML.
 			URL testurl = new URL("file:"+fichierToShow);
-			sentencesEditorPane.read(testurl.openStream(),"file:"+fichierToShow);
+			java.io.InputStream in = testurl.openStream();
+			sentencesEditorPane.read(in,"file:"+fichierToShow);
+			in.close();
 		}
 		catch(IOException eeee) {
 			depLinFrame.statusBar.setText("Difficulties reading "+fichierToShow);

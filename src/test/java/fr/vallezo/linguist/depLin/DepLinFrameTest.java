@@ -229,6 +229,10 @@ public class DepLinFrameTest {
                 + saved.getAttributeValue("penalty") + " " + saved.getAttributeValue("number"));
         edt(() -> syn.exptreeButton.doClick());
         assertEquals(syn.currentOutputTree, ((ArboratorFrame) showing(ArboratorFrame.class)).canvas.lingTree);
+        // a result file that cannot be written
+        edt(() -> { syn.linearTextPanel.saveFileDefault = dir; syn.jButtonLinearize.doClick(); });
+        assertEquals("Error writing in " + dir, frame.statusBar.getText());
+        assertTrue(text(syn).contains("Error writing in"));
     }
 
     @Test
