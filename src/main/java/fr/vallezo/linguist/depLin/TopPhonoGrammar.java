@@ -66,6 +66,7 @@ public class TopPhonoGrammar
   public void applyGrammarTo(Element topElement)
   {
     Element currentPhonology = new Element("phonology");
+    phonologiesRoot = new Element("phonologies");
     topWordList = new ArrayList();
     // Each phonology gets its own copy of the rule file's template, so the template stays
     // unchanged for the next run.
@@ -85,8 +86,8 @@ public class TopPhonoGrammar
     // field child that holds a box.
     trackBoxDown(topElement.getChild("field").getChild("box"), null);
     // groupCombination below reads phonologies from phonologiesRoot by index, starting at 0. So
-    // this phonology must already be attached, and it is the first child only while
-    // phonologiesRoot was empty.
+    // this phonology must already be attached, and it is the first child since phonologiesRoot
+    // starts empty for each input.
     phonologiesRoot.addContent(currentPhonology);
     // Reset before wordCombination rebuilds it from topWordList.
     phonoWordList = new ArrayList();

@@ -82,14 +82,14 @@ public class DepLinRulesTest {
         return s.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
 
-    static Element phonologies(String grammarText, Element topology) throws Exception {
+    static Element phonologies(String grammarText, Element... topologies) throws Exception {
         File file = File.createTempFile("topphono", ".xml");
         file.deleteOnExit();
         FileWriter w = new FileWriter(file);
         w.write(grammarText);
         w.close();
         TopPhonoGrammar tpg = new TopPhonoGrammar(file, null);
-        tpg.applyGrammarTo(topology);
+        for (Element topology : topologies) tpg.applyGrammarTo(topology);
         return tpg.phonologiesRoot;
     }
 
@@ -132,6 +132,9 @@ public class DepLinRulesTest {
         assertEquals("rheme({a}) rheme({b}) | rheme({a}{b}) | ", groups(phonologies(grammar, two)));
         assertEquals("rheme({a}{b}) | ",
                 groups(phonologies(grammar.replaceAll("optional=\"yes\"", "optional=\"no\""), two)));
+        // the same grammar applied to a second topology gives and combines that one's phonology
+        assertEquals("rheme({a}{b}) | ", groups(phonologies(grammar.replaceAll("optional=\"yes\"",
+                "optional=\"no\""), (Element) tops.get(0), two)));
     }
 
     @Test
