@@ -37,13 +37,14 @@ public class DepLinPreferences {
         // no external entities in the preferences file
         saxBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
         saxBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        // Without an existing file, an empty DepLinPreferences root is created and all lists start
-        // empty.
+        // Without an existing file, or with one that cannot be read, an empty DepLinPreferences
+        // root is created and all lists start empty.
         if (prefFile.exists()) {
             try {
                 doc = saxBuilder.build(prefFile);
             } catch (Exception eee) {
                 eee.printStackTrace();
+                doc = new Document(new Element("DepLinPreferences"));
             }
             rootElement = doc.getRootElement();
             List depFiles = rootElement.getChildren("DepFile");
@@ -166,6 +167,7 @@ public class DepLinPreferences {
                 }
                 // end write
                 out.output(doc, outStream);
+                outStream.close();
             }
             catch (Exception ttt) {
                 ttt.printStackTrace();

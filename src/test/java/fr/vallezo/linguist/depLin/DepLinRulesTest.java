@@ -176,6 +176,9 @@ public class DepLinRulesTest {
         assertEquals(new File("g.xml").getAbsoluteFile(), again.getFileFromNumber("topPhonoGramm", 0));
         assertEquals(new File("*"), again.getFileFromNumber("topPhonoGramm", 1));
         assertEquals(0, again.getFileList("depTopGramm").size());
+        // a file that cannot be read gives empty lists
+        java.nio.file.Files.write(new File("DepLin.preferences").toPath(), "<DepLin".getBytes());
+        assertEquals(0, new DepLinPreferences().getFileList("dependency").size());
         new File("DepLin.preferences").delete();
     }
 
