@@ -16,7 +16,7 @@ public class ApplyGrammar extends Thread {
     public ArrayList depNodes;
     public boolean wellFormedness;
     public boolean tracing;
-    public boolean stopped;
+    public volatile boolean stopped;
     public int numberTop;
     public int numberWords;
     String commentary = "";
