@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.Date;
 
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.jdom.Element;
@@ -174,6 +175,9 @@ public class SynTopPanel extends CorrespondencePanel {
 			dre.show();
 			// The list of grammar names is refreshed after each Save As.
 			dre.saveAsbutton.addActionListener(new ActionListener() {public void actionPerformed(ActionEvent e) {dre.saveAs();updateGramNameBox(depLinFrame.dpl);};});
+			// A Save also puts the grammar first in the list: the list is refreshed once the
+			// editor's own listener has saved.
+			dre.savebutton.addActionListener(new ActionListener() {public void actionPerformed(ActionEvent e) {SwingUtilities.invokeLater(new Runnable() {public void run() {updateGramNameBox(depLinFrame.dpl);}});};});
 		} catch (Exception eee) {
 			eee.printStackTrace();
 		}

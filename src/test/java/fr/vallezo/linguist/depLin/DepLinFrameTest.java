@@ -301,6 +301,18 @@ public class DepLinFrameTest {
         assertTrue(syn.dre == fresh && fresh.isDisplayable());
     }
 
+    @Test
+    public void grammarSavedFromTheTabIsTheOneApplied() throws Exception {
+        File other = new File(dir, "other.xml");
+        Files.copy(sample("deptop.grammar.xml").toPath(), other.toPath());
+        useGrammar(syn, other);
+        applied();
+        edt(() -> { syn.grammarBox.setSelectedIndex(1); syn.editGramButton.doClick(); });
+        edt(() -> syn.dre.savebutton.doClick());
+        edt(() -> { syn.dre.dispose(); syn.applyGramButton.doClick(); });
+        assertEquals(other, syn.gramFile);
+    }
+
     static String fieldNames(DepLinRulesEditor dre) {
         java.util.List names = new java.util.ArrayList();
         for (Object f : dre.selectedBoxElement.getChild("box").getChildren("field"))
