@@ -105,7 +105,7 @@ public class TopPhonoRulesEditor extends JFrame {
     setTitle("depLin Phonology Rules Editor - " + grammarFile.getName());
     getContentPane().setLayout(new BorderLayout());
     savebutton.setText("Save");
-    savebutton.setFont(new Font("Dialog", 0, 12));
+    savebutton.setFont(new Font("Dialog", Font.PLAIN, 12));
     savebutton.setBorder(BorderFactory.createEtchedBorder());
     savebutton.setPreferredSize(new Dimension(73, 20));
     savebutton.setMargin(new Insets(2, 2, 2, 2));
@@ -119,7 +119,7 @@ public class TopPhonoRulesEditor extends JFrame {
     // Save as has no listener of its own: the panel that opens this editor adds it (saveAsFile,
     // then a refresh of its grammar list).
     saveAsbutton.setText("Save as...");
-    saveAsbutton.setFont(new Font("Dialog", 0, 12));
+    saveAsbutton.setFont(new Font("Dialog", Font.PLAIN, 12));
     saveAsbutton.setBorder(BorderFactory.createEtchedBorder());
     saveAsbutton.setPreferredSize(new Dimension(100, 20));
     saveAsbutton.setMargin(new Insets(2, 2, 2, 2));
@@ -165,7 +165,7 @@ public class TopPhonoRulesEditor extends JFrame {
     table.setToolTipText(toolTip);
     // Clicking a button ends a cell edit, so a typed value is kept before saving.
     table.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
-    newButton.setFont(new Font("Dialog", 0, 12));
+    newButton.setFont(new Font("Dialog", Font.PLAIN, 12));
     newButton.setForeground(Color.blue);
     newButton.setMargin(new Insets(0, 0, 0, 0));
     newButton.setToolTipText("make a new rule (a copy of the selected one)");
@@ -174,7 +174,7 @@ public class TopPhonoRulesEditor extends JFrame {
         newRule(table, model);
       }
     });
-    deleteButton.setFont(new Font("Dialog", 0, 12));
+    deleteButton.setFont(new Font("Dialog", Font.PLAIN, 12));
     deleteButton.setForeground(Color.red);
     deleteButton.setMargin(new Insets(0, 0, 0, 0));
     deleteButton.setPreferredSize(new Dimension(22, 19));
