@@ -1694,7 +1694,7 @@ public class DepLinRulesEditor extends JFrame {
           selectedBoxElement.getChild("box").setAttribute("permeability", String.valueOf(permValue));
           somethingChanged();
       }
-      catch (Exception ttt) {
+      catch (Exception ex) {
           permTextField.setText(selectedBoxElement.getChild("box").getAttributeValue("permeability"));
           warn(" Permeabilities are integers! ");
       }
@@ -1712,7 +1712,7 @@ public class DepLinRulesEditor extends JFrame {
           selectedBoxElement.getChild("box").setAttribute("permeability", String.valueOf(permValue));
           somethingChanged();
       }
-      catch (Exception ttt) {
+      catch (Exception ex) {
           permTextField.setText(selectedBoxElement.getChild("box").getAttributeValue("permeability"));
           warn(" Permeabilities are integers! ");
       }
@@ -1844,7 +1844,7 @@ public class DepLinRulesEditor extends JFrame {
           selectedCorrElement.getChild("penalty").setText(String.valueOf(penValue));
           somethingChanged();
       }
-      catch (Exception ttt) {
+      catch (Exception ex) {
           penaltyField.setText(selectedCorrElement.getChildText("penalty"));
           warn(" Penalties are integers! ");
       }
@@ -1861,7 +1861,7 @@ public class DepLinRulesEditor extends JFrame {
           selectedCorrElement.getChild("penalty").setText(String.valueOf(penValue));
           somethingChanged();
       }
-      catch (Exception ttt) {
+      catch (Exception ex) {
           // Creates a "penalty" child with "0" when the rule has none, so the field has a value to
           // show again.
           if (selectedCorrElement.getChildText("penalty") == null) {
@@ -1886,7 +1886,7 @@ public class DepLinRulesEditor extends JFrame {
           selectedCorrElement.getChild("maxDomainBorder").setText(String.valueOf(maxDomainValue));
           somethingChanged();
       }
-      catch (Exception ttt) {
+      catch (Exception ex) {
           // Creates a "maxDomainBorder" child with "0" when the rule has none, so the field has a
           // value to show again.
           if (selectedCorrElement.getChildText("maxDomainBorder") == null) {
@@ -1912,7 +1912,7 @@ public class DepLinRulesEditor extends JFrame {
           selectedCorrElement.getChild("maxDomainBorder").setText(String.valueOf(maxDomainValue));
           somethingChanged();
       }
-      catch (Exception ttt) {
+      catch (Exception ex) {
           maxDomainField.setText(selectedCorrElement.getChildText("maxDomainBorder"));
           warn(" Domain borders are integers! ");
       }
