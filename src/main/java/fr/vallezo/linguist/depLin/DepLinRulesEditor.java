@@ -1744,16 +1744,13 @@ public class DepLinRulesEditor extends JFrame {
       ruleVector.remove(sci);
       somethingChanged();
       atm.fireTableDataChanged();
-      int i;
       // The selection moves to the previous row, or stays at row 0 when the first row was deleted.
       // For example, deleting row 3 selects row 2, and deleting row 0 selects row 0.
       if(sci <= 0)
-          i = 0;
+          sci = 0;
       else {
           sci--;
-          i=sci;
       }
-      sci = i;
       table.setRowSelectionInterval(sci, sci);
 
   }
