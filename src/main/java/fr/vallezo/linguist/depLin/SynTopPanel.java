@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.Date;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -152,10 +153,10 @@ public class SynTopPanel extends CorrespondencePanel {
 		gramFile = depLinFrame.dpl.getFileFromNumber(grammarType, grammarBox.getSelectedIndex());
 		if (dre != null) {
 			if (dre.isShowing() && dre.grammarChanged) {
-				// A return of 2, or a Yes whose save failed, keeps the current editor and reselects
+				// A Cancel, or a Yes whose save failed, keeps the current editor and reselects
 				// its grammar, and no new editor opens.
 				int choice = dre.saveQuestion();
-				if (choice == 2 || choice == 0 && dre.grammarChanged) {
+				if (choice == JOptionPane.CANCEL_OPTION || choice == JOptionPane.YES_OPTION && dre.grammarChanged) {
 					gramFile = dre.grammarFile;
 					grammarBox.setSelectedItem(gramFile.getName());
 					return;
@@ -189,7 +190,7 @@ public class SynTopPanel extends CorrespondencePanel {
 		if (dre != null) {
 			if (dre.isShowing() && dre.grammarChanged) {
 				int choice = dre.saveQuestion();
-				if (choice == 2 || choice == 0 && dre.grammarChanged) {
+				if (choice == JOptionPane.CANCEL_OPTION || choice == JOptionPane.YES_OPTION && dre.grammarChanged) {
 					gramFile = dre.grammarFile;
 					grammarBox.setSelectedItem(gramFile.getName());
 					return;
