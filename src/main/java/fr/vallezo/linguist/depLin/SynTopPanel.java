@@ -82,7 +82,6 @@ public class SynTopPanel extends CorrespondencePanel {
 		              
 		final ApplyGrammar applyGrammar = new ApplyGrammar(grammarRoot, menuSettings.applyWellFormedness, menuSettings.tracing, inputCanvas.lingTree.rootEle);
 		progress.progressBar.setIndeterminate(true);
-		applyGrammar.placed.size();
 		// Polls every 1000 ms. The bar value is 2^placedNumber, so placedNumber 10 gives 1024, and
 		// the int cast caps large powers at Integer.MAX_VALUE.
 		timer = new Timer(1000, new ActionListener() {
