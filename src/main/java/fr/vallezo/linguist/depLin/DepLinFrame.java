@@ -144,7 +144,7 @@ public class DepLinFrame extends JFrame {
     statusBar.setPreferredSize(new Dimension(1255, 12));
     statusBar.setText("Welcome!");
     statusPanel.setLayout(borderLayout17);
-    statusPanel.setFont(new java.awt.Font("Dialog", 2, 10));
+    statusPanel.setFont(new java.awt.Font("Dialog", Font.ITALIC, 10));
     statusPanel.setForeground(UIManager.getColor("textHighlight"));
     statusPanel.setMinimumSize(new Dimension(890, 12));
     statusPanel.setPreferredSize(new Dimension(163, 25));

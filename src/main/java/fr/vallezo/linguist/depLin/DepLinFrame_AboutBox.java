@@ -75,10 +75,10 @@ public class DepLinFrame_AboutBox extends JDialog implements ActionListener {
       button1.addActionListener(this);
       insetsPanel1.setLayout(flowLayout1);
       panel3.setLayout(borderLayout4);
-      jLabel2.setFont(new java.awt.Font("Dialog", 0, 10));
+      jLabel2.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
       jLabel2.setHorizontalAlignment(SwingConstants.CENTER);
       jLabel2.setText("(fig) absolute adv thoroughly; pe deplin wholly, entirely, completely");
-      jLabel1.setFont(new java.awt.Font("Dialog", 0, 10));
+      jLabel1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
       jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
       jLabel1.setText("in Romanian deplin means: adj whole, full; complete; thorough;");
       insetsPanel5.setBorder(BorderFactory.createEmptyBorder(10,10,10,10));
