@@ -70,7 +70,7 @@ public class TopPhonoGrammar
     topWordList = new ArrayList();
     // Each phonology gets its own copy of the rule file's template, so the template stays
     // unchanged for the next run.
-    sentenceNode = (Element) ((Element) prosodicSentence.clone()).detach();
+    sentenceNode = ((Element) prosodicSentence.clone()).detach();
     String sentenceType = topElement.getAttributeValue("sentenceType");
     // A tree without sentenceType is treated as declarative.
     if (sentenceType == null)
@@ -132,7 +132,7 @@ public class TopPhonoGrammar
           // initializing the new prosodicWord element
           newProsoWord = makeNewProsodicWord(nextEle);
           // copy from the original word node
-          wordCopy = (Element) ((Element) nextEle.clone()).detach();
+          wordCopy = ((Element) nextEle.clone()).detach();
           // transfer "comm" value from the topWord node if it has any
           transferBetterCommValue(wordCopy, prosodicGroup);
           // The copy, not the input word, goes into the phonology and into topWordList.
@@ -179,7 +179,7 @@ public class TopPhonoGrammar
   {
     // "?" marks a missing comm. The same "?" acts as a wildcard in contractionRuleExists, and such
     // groups combine only if "?" is a key of groupCombiTable.
-    Element newProsoG = (Element) ((Element) prosodicGroup.clone()).detach();
+    Element newProsoG = ((Element) prosodicGroup.clone()).detach();
     if (commExemple.getAttributeValue("comm") == null)
     {
       newProsoG.setAttribute("comm", "?");
@@ -201,7 +201,7 @@ public class TopPhonoGrammar
    */
   Element makeNewProsodicWord(Element commExemple)
   {
-    Element newProsoWord = (Element) ((Element) prosodicWord.clone()).detach();
+    Element newProsoWord = ((Element) prosodicWord.clone()).detach();
     if (commExemple.getAttributeValue("comm") == null)
     {
       newProsoWord.setAttribute("comm", "?");
@@ -337,7 +337,7 @@ public class TopPhonoGrammar
         if ("yes".equals(groupCombiTable.get(thisGroup.getAttributeValue("comm"))))
         {
           // optional combination: keep an uncombined copy as a further phonology
-          phonologyCopy = (Element) ((Element) thisPhonology.clone()).detach();
+          phonologyCopy = ((Element) thisPhonology.clone()).detach();
           // The copy was taken before the merge, so it keeps the pair apart.
           combineGroups(thisGroup, nextGroup);
           // Restarting at i lets the merged group merge again with the group that now follows it.
