@@ -169,8 +169,8 @@ public class DepLinPreferences {
                 out.output(doc, outStream);
                 outStream.close();
             }
-            catch (Exception ttt) {
-                ttt.printStackTrace();
+            catch (Exception ex) {
+                ex.printStackTrace();
             }
     }
     
