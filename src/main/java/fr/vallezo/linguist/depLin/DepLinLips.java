@@ -224,8 +224,7 @@ public class DepLinLips {
             if (thisComm.equals(neutralMarkup)) thisComm = higherComm;
             wordList.add(thisName);
             commList.add(thisComm);
-            ArrayList[] wc = { wordList, commList };
-            wordComm = wc;
+            wordComm = new ArrayList[] { wordList, commList };
         } else {
             String thisComm = el.getAttributeValue("comm");
             // Neutral or unmarked comm on an inner element does not replace the inherited value.
