@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import net.arnx.wmf2svg.gdi.GdiPen;
 import org.apache.batik.dom.svg.SVGDOMImplementation;
 import org.apache.batik.dom.svg.SVGOMElement;
 import org.jdom.Attribute;
@@ -173,7 +174,7 @@ public class LingTree extends org.jdom.Document {
     	g.dispose();
     	
     	// select and release a pen before the metafile is returned
-    	int pen = wmf.createPenIndirect(0, 2, Color.black); 
+    	int pen = wmf.createPenIndirect(GdiPen.PS_SOLID, 2, Color.black); 
     	wmf.selectObject(pen);
     	wmf.deleteObject(pen);
     	
