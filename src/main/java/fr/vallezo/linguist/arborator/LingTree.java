@@ -316,8 +316,8 @@ public class LingTree extends org.jdom.Document {
             thisNodesHashtable.put("widthOfKids", new Integer(maxdis
                     * (numberKids - 1)));
             for (int kidsCount = 0; kidsCount < numberKids; kidsCount++) {
-                ((Hashtable) nodeExtensions.get(((Element) thisNodesDaughters
-                        .get(kidsCount)))).put("pos", new Integer(kidsCount
+                ((Hashtable) nodeExtensions.get(thisNodesDaughters
+                        .get(kidsCount))).put("pos", new Integer(kidsCount
                         * maxdis));
             }
         }
