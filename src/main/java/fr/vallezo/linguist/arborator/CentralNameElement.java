@@ -75,8 +75,7 @@ public class CentralNameElement extends TreeNodeElement {
 	 */
 	public String getCompleteText(org.jdom.Element element) {
 		String nodeName = getMyText(element);
-		String st = "type";
-		String specialType = element.getAttributeValue(st);
+		String specialType = element.getAttributeValue("type");
 		if (specialType == "") {
 			return nodeName;
 		} else {
