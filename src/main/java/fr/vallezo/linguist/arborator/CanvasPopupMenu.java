@@ -64,12 +64,11 @@ public class CanvasPopupMenu extends JPopupMenu {
     JMenuItem jMenuItem11 = new JMenuItem(menuText11);
     JMenuItem jMenuItem12 = new JMenuItem(menuText12);
     /**
-     * The class is looked up once and cached in the static field; images resolve relative to that
-     * class's package.
+     * Images resolve relative to the package of the class they are looked up from.
      */
-    Icon undoIcon = new ImageIcon((arboratorFrameClass == null ? (arboratorFrameClass = loadClass("fr.vallezo.linguist.arborator.ArboratorFrame")) : arboratorFrameClass).getResource("undo.gif"));
-    Icon redoIcon = new ImageIcon((arboratorFrameClass == null ? (arboratorFrameClass = loadClass("fr.vallezo.linguist.arborator.ArboratorFrame")) : arboratorFrameClass).getResource("redo.gif"));
-    Icon zoomfitIcon = new ImageIcon((zoomPanelClass == null ? (zoomPanelClass = loadClass("fr.vallezo.linguist.arborator.ZoomPanel")) : zoomPanelClass).getResource("zoomfit.gif"));
+    Icon undoIcon = new ImageIcon(ArboratorFrame.class.getResource("undo.gif"));
+    Icon redoIcon = new ImageIcon(ArboratorFrame.class.getResource("redo.gif"));
+    Icon zoomfitIcon = new ImageIcon(ZoomPanel.class.getResource("zoomfit.gif"));
 
     JMenu styleMenu = new JMenu();
     ArrayList styleRadioButtonMenuItems = new ArrayList();
@@ -103,20 +102,20 @@ public class CanvasPopupMenu extends JPopupMenu {
       this.jMenuItem10.addActionListener(ml);
       this.jMenuItem11.addActionListener(ml);
       this.jMenuItem12.addActionListener(ml);
-      this.jMenuItem1.setIcon(new ImageIcon((arboratorFrameClass == null ? (arboratorFrameClass = loadClass("fr.vallezo.linguist.arborator.ArboratorFrame")) : arboratorFrameClass).getResource("cut.gif")));
-      this.jMenuItem2.setIcon(new ImageIcon((arboratorFrameClass == null ? (arboratorFrameClass = loadClass("fr.vallezo.linguist.arborator.ArboratorFrame")) : arboratorFrameClass).getResource("copy.gif")));
-      this.jMenuItem3.setIcon(new ImageIcon((arboratorFrameClass == null ? (arboratorFrameClass = loadClass("fr.vallezo.linguist.arborator.ArboratorFrame")) : arboratorFrameClass).getResource("paste.gif")));
-      this.jMenuItem4.setIcon(new ImageIcon((arboratorFrameClass == null ? (arboratorFrameClass = loadClass("fr.vallezo.linguist.arborator.ArboratorFrame")) : arboratorFrameClass).getResource("knot.gif")));
-      this.jMenuItem5.setIcon(new ImageIcon((arboratorFrameClass == null ? (arboratorFrameClass = loadClass("fr.vallezo.linguist.arborator.ArboratorFrame")) : arboratorFrameClass).getResource("new.gif")));
-      this.jMenuItem6.setIcon(new ImageIcon((arboratorFrameClass == null ? (arboratorFrameClass = loadClass("fr.vallezo.linguist.arborator.ArboratorFrame")) : arboratorFrameClass).getResource("previous.gif")));
-      this.jMenuItem7.setIcon(new ImageIcon((arboratorFrameClass == null ? (arboratorFrameClass = loadClass("fr.vallezo.linguist.arborator.ArboratorFrame")) : arboratorFrameClass).getResource("next.gif")));
-      this.jMenuItem8.setIcon(new ImageIcon((arboratorFrameClass == null ? (arboratorFrameClass = loadClass("fr.vallezo.linguist.arborator.ArboratorFrame")) : arboratorFrameClass).getResource("save.gif")));
-      this.jMenuItem9.setIcon(new ImageIcon((arboratorFrameClass == null ? (arboratorFrameClass = loadClass("fr.vallezo.linguist.arborator.ArboratorFrame")) : arboratorFrameClass).getResource("export.gif")));
-      this.jMenuItem10.setIcon(new ImageIcon((arboratorFrameClass == null ? (arboratorFrameClass = loadClass("fr.vallezo.linguist.arborator.ArboratorFrame")) : arboratorFrameClass).getResource("copy.gif")));
+      this.jMenuItem1.setIcon(new ImageIcon(ArboratorFrame.class.getResource("cut.gif")));
+      this.jMenuItem2.setIcon(new ImageIcon(ArboratorFrame.class.getResource("copy.gif")));
+      this.jMenuItem3.setIcon(new ImageIcon(ArboratorFrame.class.getResource("paste.gif")));
+      this.jMenuItem4.setIcon(new ImageIcon(ArboratorFrame.class.getResource("knot.gif")));
+      this.jMenuItem5.setIcon(new ImageIcon(ArboratorFrame.class.getResource("new.gif")));
+      this.jMenuItem6.setIcon(new ImageIcon(ArboratorFrame.class.getResource("previous.gif")));
+      this.jMenuItem7.setIcon(new ImageIcon(ArboratorFrame.class.getResource("next.gif")));
+      this.jMenuItem8.setIcon(new ImageIcon(ArboratorFrame.class.getResource("save.gif")));
+      this.jMenuItem9.setIcon(new ImageIcon(ArboratorFrame.class.getResource("export.gif")));
+      this.jMenuItem10.setIcon(new ImageIcon(ArboratorFrame.class.getResource("copy.gif")));
       this.jMenuItem11.setIcon(zoomfitIcon);
       jMenuItem12.setIcon(undoIcon);
       
-	  styleMenu.setIcon(new ImageIcon((arboratorFrameClass == null ? (arboratorFrameClass = loadClass("fr.vallezo.linguist.arborator.ArboratorFrame")) : arboratorFrameClass).getResource("tree.gif")));
+	  styleMenu.setIcon(new ImageIcon(ArboratorFrame.class.getResource("tree.gif")));
 	  styleMenu.setText(res.getString("style"));
 	  styleMenu.setPreferredSize(new Dimension(85, 21));
 	  ButtonGroup styleGroup = new ButtonGroup();
@@ -194,21 +193,6 @@ public class CanvasPopupMenu extends JPopupMenu {
 		}
    }
 
-	
-	static Class arboratorFrameClass;
-	static Class zoomPanelClass;
-	
-	/**
-	 * Wraps the checked ClassNotFoundException in an unchecked NoClassDefFoundError so field
-	 * initialisers can call this.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return	Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}	
 	
 	class StyleMenuListener implements ActionListener{
 		public void actionPerformed(ActionEvent e){
