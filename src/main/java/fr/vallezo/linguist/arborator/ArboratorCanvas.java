@@ -6,6 +6,7 @@ import java.awt.Point;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ComponentEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
@@ -245,7 +246,7 @@ public class ArboratorCanvas extends JSVGCanvas {
         }
         if (e.getClickCount() == 2) { //double-klick zooms back
             fitZoom();
-        } else if (e.getModifiers() == 4) { //right button: popup menu
+        } else if (e.getModifiers() == InputEvent.BUTTON3_MASK) { //right button: popup menu
             popupMenu.prepareToPopup();
             popupMenu.show(e.getComponent(), e.getX(), e.getY());
         } else {
@@ -471,9 +472,9 @@ public class ArboratorCanvas extends JSVGCanvas {
     public class WheelListener implements MouseWheelListener {
         public void mouseWheelMoved(MouseWheelEvent e) {
             int n = e.getUnitsToScroll();
-            // The value 2 is the Ctrl mask alone; Ctrl with any other key held scrolls instead of
+            // Only the Ctrl mask alone zooms; Ctrl with any other key held scrolls instead of
             // zooming.
-            if (e.getModifiers() == 2) { //ctrl, to zoom
+            if (e.getModifiers() == InputEvent.CTRL_MASK) { //ctrl, to zoom
                 // Scrolling down (n > 0) zooms in by 1.2, and anything else zooms out by 0.83.
                 // Since 1.2 * 0.83 = 0.996, equal steps in and out do not return exactly to the
                 // start.
