@@ -518,10 +518,10 @@ public class ArboratorCanvas extends JSVGCanvas {
         }
     }
 
-    public void scrollUpDown(int scaleFactor) {
+    public void scrollUpDown(int distance) {
         AffineTransform transform = getRenderingTransform();
         transform.preConcatenate(AffineTransform.getTranslateInstance(0,
-                scaleFactor));
+                distance));
         setRenderingTransform(transform);
         if (this.editFloat.showing) {
             this.editFloat.transform();

@@ -139,12 +139,12 @@ public class ZoomPanel extends JPanel {
     }
 
     /**
-     * The percent argument is a scale factor where 1.0 means real size: 1.5 shows as "150%" and
+     * The scale argument is a factor where 1.0 means real size: 1.5 shows as "150%" and
      * 0.333 as "33%".
      */
-    void setZoom(double percent) {
+    void setZoom(double scale) {
         zoomLabel.setText(
-                new StringBuffer().append(Long.toString(Math.round(percent*100))).append("%").toString());
+                new StringBuffer().append(Long.toString(Math.round(scale*100))).append("%").toString());
         zoomLabel.repaint();
         zoomLabel.validate();
     }
