@@ -53,7 +53,6 @@ public class MoveRight extends AbstractUndoableEdit {
      * The name is built from bundle text around the node's name, so both keys must exist.
      */
     public String getPresentationName() {
-        return new StringBuffer().append(res.getString("Move"))
-        	.append(lingTree.getNodeName(selected)).append(res.getString("to_the_right")).toString();
+        return res.getString("Move") + lingTree.getNodeName(selected) + res.getString("to_the_right");
     }
 }

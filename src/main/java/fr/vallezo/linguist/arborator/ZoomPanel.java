@@ -144,7 +144,7 @@ public class ZoomPanel extends JPanel {
      */
     void setZoom(double scale) {
         zoomLabel.setText(
-                new StringBuffer().append(Long.toString(Math.round(scale*100))).append("%").toString());
+                Math.round(scale*100) + "%");
         zoomLabel.repaint();
         zoomLabel.validate();
     }
