@@ -54,10 +54,10 @@ public class LookPanel extends JPanel {
    JPanel sliderPanel = new JPanel();
    JToggleButton forceSymmetryButton = new JToggleButton();
    /**
-    * The first argument 0 is horizontal orientation. The range is fontsize..20*fontsize, which is
+    * The range is fontsize..20*fontsize, which is
     * 20..400 at the default, starting at 100.
     */
-   JSlider levelHeightSlider = new JSlider(0,fontsize,20*fontsize,levelHeight);
+   JSlider levelHeightSlider = new JSlider(SwingConstants.HORIZONTAL,fontsize,20*fontsize,levelHeight);
    GridLayout strokeWidthLayout = new GridLayout();
    JLabel levelHeightLabel = new JLabel(res.getString("height_of_a_level"));
    JToggleButton projectWordsButton = new JToggleButton();
@@ -65,12 +65,12 @@ public class LookPanel extends JPanel {
    /**
     * Stroke width runs 1..10 and starts at 1.
     */
-   JSlider strokeWidthSlider = new JSlider(0,1,10,strokeWidth);
+   JSlider strokeWidthSlider = new JSlider(SwingConstants.HORIZONTAL,1,10,strokeWidth);
    JPanel toggleSouthPanel = new JPanel();
    /**
     * Node distance runs 0..5*fontsize, which is 0..100 at the default, starting at 40.
     */
-   JSlider nodeDisSlider = new JSlider(0,0,5*fontsize,minNodeDistance);
+   JSlider nodeDisSlider = new JSlider(SwingConstants.HORIZONTAL,0,5*fontsize,minNodeDistance);
 
    BorderLayout toggleSouthLayout = new BorderLayout();
    BorderLayout toggleLayout = new BorderLayout();
