@@ -141,7 +141,7 @@ public class DepLinRulesTest {
     public void linearizationSortsByPositionTextAndPenalty() throws Exception {
         Element tops = apply(read(sample("deptop.grammar.xml")), true).getTopologies();
         // penalties 3, 0, 3 in this order
-        tops.getChildren().add(0, ((Element) tops.getChildren().remove(1)));
+        tops.getChildren().add(0, tops.getChildren().remove(1));
         LinearTextPanel ltp = new LinearTextPanel();
         ltp.linearTreeRoot = tops;
         ltp.nodePolice = new Font("Dialog", Font.PLAIN, 12);
