@@ -395,7 +395,7 @@ public class DepLinFrameTest {
         assertTrue(text(phono).contains("5. sounds/souris.r3.wav"));
         // the clips the play button starts, one after the other
         DepLinLips lips = new DepLinLips(new File("lips.rules.xml"), (Element) phono.outputRoot.getChildren().get(0),
-                frame, new java.awt.Font("Dialog", 0, 12));
+                frame, new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         lips.speak();
         final List order = new ArrayList();
         waitFor(() -> {
