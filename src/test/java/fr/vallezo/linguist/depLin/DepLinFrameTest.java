@@ -388,7 +388,7 @@ public class DepLinFrameTest {
         new File("sounds").mkdir();
         AudioFormat format = new AudioFormat(8000f, 16, 1, true, false);
         for (String name : new String[] { "le.t1", "chat.t2", "mange.t3", "la.r1", "souris.r3" })
-            AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[1600]), format, 800),
+            AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[6400]), format, 3200),
                     AudioFileFormat.Type.WAVE, new File("sounds/" + name + ".wav"));
         edt(() -> phono.jButtonPlay.doClick());
         assertTrue(text(phono).contains("souris</font>"));
